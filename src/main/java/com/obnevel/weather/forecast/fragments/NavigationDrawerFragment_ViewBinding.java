@@ -15,11 +15,11 @@ import com.obnevel.weather.forecast.R;
  * onViewClicked. unbind undoes each assignment in this constructor.
  */
 public class NavigationDrawerFragment_ViewBinding implements Unbinder {
-  private NavigationDrawerFragment target;
+  private NavigationMenuRadar target;
 
   private View autoStartManagerView;
 
-  public NavigationDrawerFragment_ViewBinding(final NavigationDrawerFragment target, View source) {
+  public NavigationDrawerFragment_ViewBinding(final NavigationMenuRadar target, View source) {
     this.target = target;
 
     View view;
@@ -40,7 +40,7 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    NavigationDrawerFragment target = this.target;
+    NavigationMenuRadar target = this.target;
     // A second unbind throws instead of doing nothing, because the first call clears target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -311,12 +311,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       SharedPreference
           .setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
               true);
-      org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+      org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     } else {
       SharedPreference
           .setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
               false);
-      org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+      org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     }
     ConfigUtils.notifyConfigChanged(k());
   }

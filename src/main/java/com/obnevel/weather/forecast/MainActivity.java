@@ -1,0 +1,56 @@
+package com.obnevel.weather.forecast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.obnevel.weather.forecast.fragments.NavigationMenuRadar;
+import com.obnevel.weather.forecast.utils.ContextHelper;
+
+/**
+ * Launcher screen: hosts the navigation menu in its content view, in the saved language.
+ */
+public class MainActivity extends FragmentActivity {
+
+    private static MainActivity instance;
+    private NavigationMenuRadar menu;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ContextHelper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        instance = this;
+        super.onCreate(savedInstanceState);
+        menu = (NavigationMenuRadar) getFragmentManager().findFragmentByTag("menu");
+        if (menu == null) {
+            menu = NavigationMenuRadar.newInstance(false);
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, menu, "menu").commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The overlay permission screen is started from the activity; its result belongs to the menu.
+        if (requestCode == 1102) {
+            menu.a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.obnevel.weather.forecast.network;
+
+public enum RequestType {
+    REQUEST_WEATHER
+}

@@ -1,0 +1,6 @@
+package com.obnevel.weather.forecast.weather.listener.pressure;
+
+public interface PressureUnitListener {
+
+    void onPressureUnitChanged();
+}

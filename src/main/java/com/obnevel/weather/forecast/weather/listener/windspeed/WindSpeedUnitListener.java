@@ -1,0 +1,6 @@
+package com.obnevel.weather.forecast.weather.listener.windspeed;
+
+public interface WindSpeedUnitListener {
+
+    void onWindSpeedUnitChanged();
+}
