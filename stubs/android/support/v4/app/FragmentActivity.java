@@ -4,4 +4,10 @@ package android.support.v4.app;
 
 public class FragmentActivity extends android.app.Activity {
   public FragmentManager f() { return new FragmentManager(getFragmentManager()); }
+
+  // Like the support FragmentActivity: back pops the fragment back stack first.
+  @Override public void onBackPressed() {
+    android.app.FragmentManager fm = getFragmentManager();
+    if (fm.isStateSaved() || !fm.popBackStackImmediate()) super.onBackPressed();
+  }
 }

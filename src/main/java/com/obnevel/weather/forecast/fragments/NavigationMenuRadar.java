@@ -411,6 +411,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       skipLockScreenCallback = true;
       lockScreenToggle.setChecked(PreferenceHelper
           .getBooleanSPR("KEY_LOCK_SCREEN", context));
+      skipLockScreenCallback = false;
       dailyNotificationToggle.setChecked(Boolean.parseBoolean(
           PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
     }
@@ -498,7 +499,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // savedConfigLang must not be null here, since equalsIgnoreCase is called on it.
     if (!savedConfigLang.equalsIgnoreCase("en")) {
       if (foundSavedLanguage) {
-        Locale locale = new Locale(savedConfigLang);
+        Locale locale = Locale.forLanguageTag(savedConfigLang);
         listLanguage.add(0, ConfigUtils.capitalize(locale.getDisplayName(locale)));
       }
     }
