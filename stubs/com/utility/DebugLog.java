@@ -1,3 +1,4 @@
+// Stand-in for com.utility.DebugLog, from the maker's helper library com.utility, which no registry serves.
 // Logging helpers over android.util.Log, tag "DebugLog".
 package com.utility;
 

@@ -1,3 +1,4 @@
+// Stand-in for com.utility.RuntimePermissions, from the maker's helper library com.utility, which no registry serves.
 // Overlay ("draw over other apps") permission helpers, on the platform Settings API.
 package com.utility;
 

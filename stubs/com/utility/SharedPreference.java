@@ -1,3 +1,4 @@
+// Stand-in for com.utility.SharedPreference, from the maker's helper library com.utility, which no registry serves.
 // Helper for the app's preferences. All values live in one SharedPreferences file:
 // context.getSharedPreferences(packageName + "_preferences", MODE_PRIVATE). Writes use apply().
 package com.utility;

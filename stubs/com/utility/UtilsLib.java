@@ -1,3 +1,4 @@
+// Stand-in for com.utility.UtilsLib, from the maker's helper library com.utility, which no registry serves.
 // Small app helpers: toasts, date formatting and a network check, on the platform.
 package com.utility;
 

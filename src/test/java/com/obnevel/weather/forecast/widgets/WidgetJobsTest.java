@@ -154,6 +154,7 @@ public class WidgetJobsTest {
         int id = widget();
         click(id, R.id.iv_previous_widget);
         assertEquals("Oslo", text(id, R.id.tv_address));
+        assertEquals("", text(id, R.id.tv_temperature) + text(id, R.id.tv_wind)); // nothing stored for Oslo
         click(id, R.id.iv_next_widget);
         assertEquals("Paris", text(id, R.id.tv_address));
         click(id, R.id.iv_next_widget);

@@ -59,12 +59,10 @@ public class WeatherWidgetProvider4x2 extends WeatherWidgetProvider {
         views.setTextViewText(R.id.tv_widget_hour, hour.format(System.currentTimeMillis()));
         DataPoint now = weather == null ? null : weather.getCurrently();
         String icon = now == null ? "" : now.icon;
-        if (now != null) {
-            views.setTextViewText(R.id.tv_temperature, ConfigUtils.formatTemperature(context, now.temperature) + tempUnit);
-            views.setImageViewResource(R.id.iv_weather_icon, getWeatherIcon(now.summary, now.icon));
-            views.setTextViewText(R.id.tv_summary, now.summary);
-            views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, now.windSpeed));
-        }
+        views.setTextViewText(R.id.tv_temperature, now == null ? "" : ConfigUtils.formatTemperature(context, now.temperature) + tempUnit);
+        views.setImageViewResource(R.id.iv_weather_icon, now == null ? 0 : getWeatherIcon(now.summary, now.icon));
+        views.setTextViewText(R.id.tv_summary, now == null ? "" : now.summary);
+        views.setTextViewText(R.id.tv_wind, now == null ? "" : formatWindSpeed(context, now.windSpeed));
         views.setInt(R.id.rl_widget, "setBackgroundResource", getBackgroundResource(context, icon));
         bindBackground(context, views, appWidgetId, 0.3f);
         bindWidgetViews(context, views, appWidgetId, address);
