@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.obnevel.weather.forecast.activities.SettingActivity;
 import com.obnevel.weather.forecast.fragments.NavigationMenuRadar;
 import com.obnevel.weather.forecast.utils.ContextHelper;
 
@@ -34,6 +35,10 @@ public class MainActivity extends FragmentActivity {
             menu = NavigationMenuRadar.newInstance(false);
             getFragmentManager().beginTransaction()
                     .add(android.R.id.content, menu, "menu").commit();
+        }
+        // The widget's settings icon opens the main screen with this extra.
+        if (savedInstanceState == null && getIntent().hasExtra("OPEN_WIDGET_SETTINGS")) {
+            startActivity(new Intent(this, SettingActivity.class));
         }
     }
 

@@ -12,9 +12,11 @@ import android.widget.*;
 
 import com.obnevel.weather.forecast.database.PreferenceHelper;
 import com.obnevel.weather.forecast.fragments.*;
+import com.obnevel.weather.forecast.models.Event;
 import com.obnevel.weather.forecast.network.IpCountryClient;
 import com.obnevel.weather.forecast.utils.*;
 import com.obnevel.weather.forecast.weather.notifier.TemperatureUnitNotifier;
+import com.obnevel.weather.forecast.widget_guide.AppWidgetsGuideActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.utility.*;
 
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.*;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -158,10 +161,17 @@ public class MenuJobsTest {
     public void widgetsRowAndAutoStart() {
         start();
         click(R.id.ll_weather_widgets);
-        assertEquals(".widget_guide.AppWidgetsGuideActivity", next().getComponent().getShortClassName());
+        Intent guide = next();
+        assertEquals(".widget_guide.AppWidgetsGuideActivity", guide.getComponent().getShortClassName());
+        TextView text = Robolectric.buildActivity(AppWidgetsGuideActivity.class, guide).setup().get().findViewById(R.id.tv_widgets_guide);
+        assertEquals(a.getString(R.string.lbl_widgets_guide), text.getText().toString());
         click(R.id.iv_auto_start_description);
         assertEquals(a.getString(R.string.lbl_enable_auto_start_content), shadowOf(dialog()).getMessage());
+        EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+        assertEquals(View.GONE, find(R.id.rl_auto_start_manager).getVisibility());
         ShadowBuild.setManufacturer("Xiaomi");
+        EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+        assertEquals(View.VISIBLE, find(R.id.rl_auto_start_manager).getVisibility());
         click(R.id.ll_auto_start_manager);
         assertEquals("com.miui.securitycenter", next().getComponent().getPackageName());
         ShadowBuild.setManufacturer("Google");

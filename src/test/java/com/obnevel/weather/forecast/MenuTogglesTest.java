@@ -89,8 +89,9 @@ public class MenuTogglesTest {
         assertEquals(app.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
     }
 
+    // The device is unlocked while the lock screen service runs.
     private void unlock() {
-        a.sendBroadcast(new Intent("com.obnevel.weather.forecast.weather.unlock"));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
     }
 
@@ -133,6 +134,7 @@ public class MenuTogglesTest {
     @Test
     public void unlockBroadcastSyncsToggles() {
         start(true);
+        var service = Robolectric.buildService(ServiceLockScreen.class).create();
         saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         saveStringSPR("KEY_DAILY_NOTIFICATION", "true", app);
         unlock();
@@ -142,6 +144,10 @@ public class MenuTogglesTest {
         unlock();
         click(tg_lock_screen);
         assertNotNull(dialog());
+        service.destroy();
+        saveStringSPR("KEY_DAILY_NOTIFICATION", "false", app);
+        unlock();
+        assertTrue(t(tg_alarm).isChecked());
     }
 
     @Test

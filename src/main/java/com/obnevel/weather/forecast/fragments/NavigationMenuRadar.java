@@ -59,6 +59,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Drawer menu: rows forward a NavigationSection to OnSectionSelectedListener or run an action, and
  * toggles store lock screen, notification, news and dark background settings.
@@ -107,6 +110,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
     unbinder = ButterKnife.bind(this, rootView);
     setupViews();
+    EventBus.getDefault().register(this);
     // Registration errors are ignored; the unregister in y() also catches, so a failed
     // registration does not crash later.
     try {
@@ -742,9 +746,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   @Override
   public void g() {
     super.g();
+    EventBus.getDefault().unregister(this);
     // Unbinding clears the ButterKnife fields such as rlAutoStartManager, so they must not be used
     // afterwards.
     unbinder.unbind();
+  }
+
+  @Subscribe
+  public void onEvent(Event event) {
+    if (event == Event.CHECK_AUTO_START_MANAGER && AutoStartUtils.isAutoStartCheckNeeded(k())) {
+      rlAutoStartManager.setVisibility(View.VISIBLE);
+    }
   }
 
   @OnClick(R.id.ll_auto_start_manager)

@@ -17,6 +17,7 @@ import android.widget.*;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 
 import com.google.gson.*;
+import com.obnevel.weather.forecast.MainActivity;
 import com.obnevel.weather.forecast.R;
 import com.obnevel.weather.forecast.activities.SettingActivity;
 import com.obnevel.weather.forecast.database.ApplicationModules;
@@ -182,8 +183,11 @@ public class WidgetJobsTest {
         int id = widget();
         assertTrue(click(id, R.id.tv_widget_date).getDataString().startsWith("content://com.android.calendar/time/"));
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, click(id, R.id.tv_widget_hour).getAction());
-        SharedPreference.setBoolean(ctx, "KEY_WIDGET_OPEN_CALENDAR", false);
-        SharedPreference.setBoolean(ctx, "KEY_WIDGET_OPEN_ALARM", false);
+        var main = Robolectric.buildActivity(MainActivity.class, click(id, R.id.iv_widget_setting)).setup().get();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, click(id, R.id.rl_widget)).setup().get();
+        assertEquals("Paris", s.getTitle());
+        for (int t : new int[]{R.id.tg_widget_open_calendar, R.id.tg_widget_open_alarm}) s.findViewById(t).performClick();
         assertEquals(SettingActivity.class.getName(), click(id, R.id.tv_widget_date).getComponent().getClassName());
         assertEquals(SettingActivity.class.getName(), click(id, R.id.tv_widget_hour).getComponent().getClassName());
     }
