@@ -231,10 +231,15 @@ public class MenuTogglesTest {
         saveStringSPR("KEY_SETTINGS", "{\"isLockScreen\":true}", app);
         boolean[] want = {false, false, true};
         for (int i = 0; i < 2; i++) {
-            a = Robolectric.buildActivity(MainActivity.class).create().start().get();
+            var c = Robolectric.buildActivity(MainActivity.class).create().start();
+            a = c.get();
             assertEquals(want[0], t(tg_alarm).isChecked());
             assertEquals(want[1], t(tg_notifi_ongoing).isChecked());
             assertEquals(want[2], t(tg_lock_screen).isChecked());
+            // Resuming shows the stored keys without running the toggles' handlers.
+            c.resume();
+            idle();
+            assertNull(dialog());
             saveStringSPR("KEY_REMEMBER", "true", app);
             saveStringSPR("KEY_DAILY_NOTIFICATION", "true", app);
             saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);

@@ -79,6 +79,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   private OnSectionSelectedListener sectionListener;
   // Set before changing the lock screen toggle in code so its listener ignores that change
   private boolean skipLockScreenCallback = false;
+  // Set while w() restores the toggles, so their handlers do not run.
+  private boolean restoringToggles = false;
   private NotificationPermissionChecker notificationPermissionChecker;
   private boolean hideRateOption = false;
 
@@ -125,8 +127,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   @Override
   public void w() {
     super.w();
-    // Listeners are already attached here, so a toggle whose stored value differs from its shown
-    // state runs its handler; for example, a stored false lock screen opens the turn-off dialog.
+    // Listeners are already attached here; restoringToggles keeps their handlers from running, so
+    // for example a stored false lock screen does not open the turn-off dialog.
+    restoringToggles = true;
     dailyNotificationToggle.setChecked(
         Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION",
             m())));
@@ -140,6 +143,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     darkBackgroundToggle.setChecked(
         SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
             false));
+    restoringToggles = false;
   }
 
   public void setupViews() {
@@ -223,11 +227,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
     // Listeners are attached only after the initial states are set, so restoring saved values
     // above runs no handlers.
-    lockScreenToggle.setOnCheckedChangeListener((v, isChecked) -> onLockScreenToggled(v, isChecked));
-    dailyNotificationToggle.setOnCheckedChangeListener((v, isChecked) -> onDailyNotificationToggled(v, isChecked));
-    ongoingNotificationToggle.setOnCheckedChangeListener((v, isChecked) -> onOngoingNotificationToggled(v, isChecked));
-    dailyNewsToggle.setOnCheckedChangeListener((v, isChecked) -> onDailyNewsToggled(v, isChecked));
-    darkBackgroundToggle.setOnCheckedChangeListener((v, isChecked) -> onDarkBackgroundToggled(v, isChecked));
+    lockScreenToggle.setOnCheckedChangeListener((v, isChecked) -> {
+      if (!restoringToggles) onLockScreenToggled(v, isChecked);
+    });
+    dailyNotificationToggle.setOnCheckedChangeListener((v, isChecked) -> {
+      if (!restoringToggles) onDailyNotificationToggled(v, isChecked);
+    });
+    ongoingNotificationToggle.setOnCheckedChangeListener((v, isChecked) -> {
+      if (!restoringToggles) onOngoingNotificationToggled(v, isChecked);
+    });
+    dailyNewsToggle.setOnCheckedChangeListener((v, isChecked) -> {
+      if (!restoringToggles) onDailyNewsToggled(v, isChecked);
+    });
+    darkBackgroundToggle.setOnCheckedChangeListener((v, isChecked) -> {
+      if (!restoringToggles) onDarkBackgroundToggled(v, isChecked);
+    });
     hideFullVersionIfNeeded();
   }
 

@@ -64,6 +64,8 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
     String windSpeedUnit = "";
     String pressureUnit = "";
     String precipitationUnit = "";
+    // Set on the first w(), so later resumes keep the unsaved picks.
+    boolean resumedOnce = false;
 
 
     public static UnitSettingsDialog newInstance() {
@@ -187,9 +189,11 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
         params.gravity = Gravity.CENTER;
         b().getWindow().setAttributes(params);
 
-        // Runs again on every w(), so fields are refreshed from preferences and any unsaved picks
-        // are dropped. On the first showing it follows the load in a(...), so it runs twice.
-        loadSettings();
+        // Runs on the first w() only, after the load in a(...); a later resume keeps unsaved picks.
+        if (!resumedOnce) {
+            resumedOnce = true;
+            loadSettings();
+        }
     }
 
   private void saveSettings() {
