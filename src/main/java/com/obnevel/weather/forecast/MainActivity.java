@@ -30,10 +30,10 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         instance = this;
         super.onCreate(savedInstanceState);
-        menu = (NavigationMenuRadar) getFragmentManager().findFragmentByTag("menu");
+        menu = (NavigationMenuRadar) getSupportFragmentManager().findFragmentByTag("menu");
         if (menu == null) {
             menu = NavigationMenuRadar.newInstance(false);
-            getFragmentManager().beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, menu, "menu").commit();
         }
         // The widget's settings icon opens the main screen with this extra.
@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The overlay permission screen is started from the activity; its result belongs to the menu.
         if (requestCode == 1102) {
-            menu.a(requestCode, resultCode, data);
+            menu.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -46,7 +47,7 @@ public class MenuJobsTest {
 
     private NavigationMenuRadar start() {
         a = Robolectric.setupActivity(MainActivity.class);
-        return (NavigationMenuRadar) a.getFragmentManager().findFragmentByTag("menu");
+        return (NavigationMenuRadar) a.getSupportFragmentManager().findFragmentByTag("menu");
     }
 
     private void idle(long ms) {
@@ -54,7 +55,7 @@ public class MenuJobsTest {
     }
 
     private View find(int id) {
-        Fragment d = a.getFragmentManager().findFragmentByTag("dialog");
+        Fragment d = a.getSupportFragmentManager().findFragmentByTag("dialog");
         return (d == null ? a.getWindow().getDecorView() : d.getView()).findViewById(id);
     }
 
@@ -205,18 +206,18 @@ public class MenuJobsTest {
     public void doneSavesNotifiesAndCloses() {
         start();
         Probe p = new Probe();
-        a.getFragmentManager().beginTransaction().add(p, "p").commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(p, "p").commitNow();
         TemperatureUnitNotifier.register(p); // a listener is held once
         openUnits();
         assertEquals("System|", texts(R.id.tv_date_format));
         click(R.id.tg_temperature);
         picker(R.id.rl_date_format, 0, 2);
         click(R.id.btn_done);
-        assertNull(a.getFragmentManager().findFragmentByTag("dialog"));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("true|false|MM/dd/yyyy|Kmh|mbar|mm|", prefs());
         assertEquals("THDWPR", p.heard);
         assertEquals(1, posted());
-        a.getFragmentManager().beginTransaction().remove(p).commitNow(); // unregisters
+        a.getSupportFragmentManager().beginTransaction().remove(p).commitNow(); // unregisters
         openUnits();
         click(R.id.btn_done);
         assertEquals("THDWPR", p.heard);

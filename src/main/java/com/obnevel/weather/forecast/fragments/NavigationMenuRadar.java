@@ -1,8 +1,9 @@
 package com.obnevel.weather.forecast.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -12,7 +13,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,6 +34,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.b;
 import com.afollestad.materialdialogs.f;
+import com.google.gson.reflect.TypeToken;
 import com.obnevel.weather.forecast.AppConfig;
 import com.obnevel.weather.forecast.MainActivity;
 import com.obnevel.weather.forecast.R;
@@ -79,7 +82,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   private OnSectionSelectedListener sectionListener;
   // Set before changing the lock screen toggle in code so its listener ignores that change
   private boolean skipLockScreenCallback = false;
-  // Set while w() restores the toggles, so their handlers do not run.
+  // Set while onResume() restores the toggles, so their handlers do not run.
   private boolean restoringToggles = false;
   private NotificationPermissionChecker notificationPermissionChecker;
   private boolean hideRateOption = false;
@@ -88,7 +91,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     final Bundle args = new Bundle();
     args.putBoolean("hideRate", hideRate);
     final NavigationMenuRadar fragment = new NavigationMenuRadar();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -97,26 +100,26 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Without arguments hideRateOption stays false and the rate row is shown.
-    if (i() != null) {
-      hideRateOption = i().getBoolean("hideRate");
+    if (getArguments() != null) {
+      hideRateOption = getArguments().getBoolean("hideRate");
     }
-    notificationPermissionChecker = new NotificationPermissionChecker(m());
-    d(true);
+    notificationPermissionChecker = new NotificationPermissionChecker(getActivity());
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
     unbinder = ButterKnife.bind(this, rootView);
     setupViews();
     EventBus.getDefault().register(this);
-    // Registration errors are ignored; the unregister in y() also catches, so a failed
+    // Registration errors are ignored; the unregister in onDestroy() also catches, so a failed
     // registration does not crash later.
     try {
-      m().registerReceiver(unlockReceiver,
+      getActivity().registerReceiver(unlockReceiver,
               new IntentFilter("com.obnevel.weather.forecast.weather.unlock"));
     } catch (Exception e) {
     }
@@ -125,23 +128,23 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
 
   @Override
-  public void w() {
-    super.w();
+  public void onResume() {
+    super.onResume();
     // Listeners are already attached here; restoringToggles keeps their handlers from running, so
     // for example a stored false lock screen does not open the turn-off dialog.
     restoringToggles = true;
     dailyNotificationToggle.setChecked(
         Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION",
-            m())));
+            getActivity())));
     ongoingNotificationToggle.setChecked(
         PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING",
-            m()));
+            getActivity()));
     lockScreenToggle.setChecked(
         PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN",
-            m()));
-    dailyNewsToggle.setChecked(WeatherNewsSettings.isEnabled(m()));
+            getActivity()));
+    dailyNewsToggle.setChecked(WeatherNewsSettings.isEnabled(getActivity()));
     darkBackgroundToggle.setChecked(
-        SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+        SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
             false));
     restoringToggles = false;
   }
@@ -149,8 +152,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   public void setupViews() {
     TextView tvVersion = rootView.findViewById(R.id.tv_version);
     try {
-      PackageInfo pi = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
-      tvVersion.setText(n().getString(R.string.app_version) + " " + pi.versionName);
+      PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+      tvVersion.setText(getResources().getString(R.string.app_version) + " " + pi.versionName);
     } catch (Exception e) {
     }
     LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
@@ -196,13 +199,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // A missing stored Settings falls back to a default instance, so the code below never sees
     // null.
     Settings settings = (Settings) PreferenceHelper
-        .getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-        }.getType(), m());
+        .getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
+        }.getType(), getActivity());
     if (settings == null) {
       settings = new Settings();
     }
     final boolean isRemember = Boolean.parseBoolean(
-        PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
     if (notificationPermissionChecker.isNotificationEnabled()) {
       // Without notification permission the daily toggle cannot be clicked.
       dailyNotificationToggle.setClickable(true);
@@ -215,11 +218,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // object.
     if (isRemember) {
       dailyNotificationToggle.setChecked(
-          PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+          PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
       ongoingNotificationToggle.setChecked(Boolean.parseBoolean(
-          PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+          PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
       lockScreenToggle.setChecked(
-          PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+          PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
     } else {
       dailyNotificationToggle.setChecked(settings.isDailyNotification);
       ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -256,11 +259,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     } else {
       // The preference and service change only once overlay permission is present; until then the
       // toggle stays checked while permission is requested.
-      if (ConfigUtils.canDrawOverlays(m())) {
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+      if (ConfigUtils.canDrawOverlays(getActivity())) {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
         startLockScreenService();
       } else {
-        ConfigUtils.requestOverlayPermission(m());
+        ConfigUtils.requestOverlayPermission(getActivity());
       }
     }
   }
@@ -270,16 +273,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // only a toast is shown.
     if (notificationPermissionChecker.isNotificationEnabled()) {
       if (isChecked){
-        NotificationHelper.startDailyNotification(m());
+        NotificationHelper.startDailyNotification(getActivity());
         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true",
-                m());
+                getActivity());
       } else {
-        NotificationHelper.stopDailyNotification(m());
+        NotificationHelper.stopDailyNotification(getActivity());
         PreferenceHelper
-            .saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+            .saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
       }
     }else {
-      Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -289,19 +292,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       if (isChecked){
         // Setup runs only when ConfigUtils reports it not done yet, and always before the ongoing
         // notification starts.
-        if (!ConfigUtils.isNotificationSetUp(k())) {
+        if (!ConfigUtils.isNotificationSetUp(getContext())) {
           NotificationSetup.setUp();
         }
-        NotificationHelper.startOngoingNotification(m());
+        NotificationHelper.startOngoingNotification(getActivity());
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true,
-                m());
+                getActivity());
       } else {
-        NotificationHelper.stopOngoingNotification(m());
+        NotificationHelper.stopOngoingNotification(getActivity());
         PreferenceHelper
-                .saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                .saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
       }
     }else {
-      Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -309,14 +312,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     if (isChecked) {
       // Acts only on a real change of the stored setting, so re-checking the toggle while news is
       // enabled does nothing.
-      if (!WeatherNewsSettings.isEnabled(m())) {
-        WeatherNewsSettings.setEnabled(m(), true);
-        if (!RuntimePermissions.checkOverlayPermission(m())) {
+      if (!WeatherNewsSettings.isEnabled(getActivity())) {
+        WeatherNewsSettings.setEnabled(getActivity(), true);
+        if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
           showOverlayPermissionDialog();
         }
       }
     } else {
-      if (WeatherNewsSettings.isEnabled(m())) {
+      if (WeatherNewsSettings.isEnabled(getActivity())) {
         // Turning off asks for confirmation first; the toggle is put back on until the user
         // chooses to turn off.
         showDisableNewsDialog();
@@ -327,30 +330,30 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   private void onDarkBackgroundToggled(CompoundButton v, boolean isChecked) {
     if (isChecked) {
       SharedPreference
-          .setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+          .setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
               true);
       org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     } else {
       SharedPreference
-          .setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+          .setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
               false);
       org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     }
-    ConfigUtils.notifyConfigChanged(k());
+    ConfigUtils.notifyConfigChanged(getContext());
   }
 
   public void showOverlayPermissionDialog() {
     // Returns early when news is off, permission is already granted, or the dialog is already
     // showing, so dialogs never stack.
-    if (WeatherNewsSettings.isEnabled(m())) {
-      if (ConfigUtils.canDrawOverlays(m())) {
+    if (WeatherNewsSettings.isEnabled(getActivity())) {
+      if (ConfigUtils.canDrawOverlays(getActivity())) {
         return;
       }
       if (permissionDialog != null && permissionDialog.isShowing()) {
         return;
       }
       permissionDialog = new f.a_2(
-          m())
+          getActivity())
           .a(R.string.lbl_today_weather_news)
           .b(R.string.lbl_description_today_weather_news_permission)
           .d(R.string.button_cancel)
@@ -361,7 +364,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void requestOverlayPermission(f dialog, b which) {
-    RuntimePermissions.requestOverlayPermission(m());
+    RuntimePermissions.requestOverlayPermission(getActivity());
   }
 
   public void showDisableNewsDialog() {
@@ -369,7 +372,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // true, which does nothing because the setting is still enabled.
     dailyNewsToggle.setChecked(true);
 
-    new f.a_2(m())
+    new f.a_2(getActivity())
         .a(R.string.lbl_daily_weather_news)
         .b(R.string.lbl_confirm_turn_off_weather_news)
         .d(R.string.txt_turn_off)
@@ -380,7 +383,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void disableDailyNews(f dialog, b which) {
-    WeatherNewsSettings.setEnabled(m(), false);
+    WeatherNewsSettings.setEnabled(getActivity(), false);
     // The setting is cleared before unchecking, so the callback this fires sees news already
     // disabled and does not open the confirm dialog again.
     dailyNewsToggle.setChecked(false);
@@ -393,21 +396,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void startLockScreenService() {
-    Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-    final Intent unLockService = new Intent(m(), ServiceLockScreen.class);
-    m().startService(unLockService);
+    Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+    final Intent unLockService = new Intent(getActivity(), ServiceLockScreen.class);
+    getActivity().startService(unLockService);
   }
 
   private void showLockScreenOffDialog() {
-    new f.a_2(m()).a(false)
+    new f.a_2(getActivity()).a(false)
         .b(R.string.txt_off_lock_screen).c(R.string.txt_turn_off)
         .a(new f.j() {
           @Override
           public void onClick(f dialog, b which) {
-            m()
-                .stopService(new Intent(m(), ServiceLockScreen.class));
+            getActivity()
+                .stopService(new Intent(getActivity(), ServiceLockScreen.class));
             PreferenceHelper
-                .saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                .saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
           }
         }).d(R.string.txt_keep)
         .b(new f.j() {
@@ -436,29 +439,29 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   };
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // Without overlay permission the lock screen toggle is reverted without running its handler;
     // with it the setting is saved and the service started.
     if (requestCode == 1102) {
-      if (!ConfigUtils.canDrawOverlays(m())) {
-        UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+      if (!ConfigUtils.canDrawOverlays(getActivity())) {
+        UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
         skipLockScreenCallback = true;
         lockScreenToggle.setChecked(false);
       } else {
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
         startLockScreenService();
       }
     }
   }
 
   @Override
-  public void y() {
+  public void onDestroy() {
     try {
-      m().unregisterReceiver(unlockReceiver);
+      getActivity().unregisterReceiver(unlockReceiver);
     } catch (Exception e) {
     }
-    super.y();
+    super.onDestroy();
   }
 
   private void dispatchSection(NavigationSection section) {
@@ -468,19 +471,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void showUnitSettingsDialog() {
-    final t ft = m().f().a();
-    final android.support.v4.app.i prev =
-            m().f().a("dialog");
+    final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+    final Fragment prev =
+            getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
     if (prev != null) {
-      ft.a(prev);
+      ft.remove(prev);
     }
-    ft.a("dialog");
+    ft.addToBackStack("dialog");
     // The unit dialog is shown 500 ms later with the transaction prepared here.
     new Handler().postDelayed(() -> showUnitDialog(ft), 500);
   }
 
-  private static void showUnitDialog(t ft) {
-    UnitSettingsDialog.newInstance().a(ft, "dialog");
+  private static void showUnitDialog(FragmentTransaction ft) {
+    UnitSettingsDialog.newInstance().show(ft, "dialog");
   }
 
   /**
@@ -488,12 +491,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
    * name, then the German and French names in sorted order.
    */
   private void showLanguageDialog(final String currentCountryCode) {
-    final String[] languageSupport = k().getResources()
+    final String[] languageSupport = getContext().getResources()
         .getStringArray(R.array.key_language_support);
     final List<String> listLanguage = new ArrayList<>();
-    final String defaultLang = k().getString(R.string.lbl_auto);
+    final String defaultLang = getContext().getString(R.string.lbl_auto);
     String currentLang = defaultLang;
-    final String savedConfigLang = ConfigUtils.getLanguageByCountry(k(), currentCountryCode);
+    final String savedConfigLang = ConfigUtils.getLanguageByCountry(getContext(), currentCountryCode);
     boolean foundSavedLanguage = false;
     for (String language : languageSupport) {
       String[] splitter = language.split("-");
@@ -502,7 +505,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       Locale locale = splitter.length > 1 ? new Locale(splitter[0], splitter[1]) : new Locale(language);
       // When the app language matches no entry, currentLang stays the auto label and index 0 is
       // preselected.
-      if (language.equalsIgnoreCase(ContextHelper.getLanguage(k()))) {
+      if (language.equalsIgnoreCase(ContextHelper.getLanguage(getContext()))) {
         currentLang = locale.getDisplayName(locale);
       }
       // English is left out here because it is always inserted at position 1 below.
@@ -525,7 +528,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // language, then the sorted rest; onLanguageSelected relies on the auto label being at index
     // 0.
     listLanguage.add(0, ConfigUtils.capitalize((new Locale("en")).getDisplayName(new Locale("en"))));
-    listLanguage.add(0, ConfigUtils.capitalize(k().getString(R.string.lbl_auto)));
+    listLanguage.add(0, ConfigUtils.capitalize(getContext().getString(R.string.lbl_auto)));
     int currentIndex = 0;
     // The first match wins, so a language listed both near the top and in the sorted part
     // preselects the top copy.
@@ -535,10 +538,10 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         break;
       }
     }
-    ContextHelper.getLanguage(k());
+    ContextHelper.getLanguage(getContext());
     final int finalCurrentIndex = currentIndex;
     new f.a_2(
-        k())
+        getContext())
         .a(R.string.lbl_select_language)
         .a(listLanguage)
         .a(currentIndex, (dialog, itemView, which, text) -> allowAnySelection(dialog, itemView, which, text))
@@ -558,7 +561,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // Index 0 is the auto label placed by showLanguageDialog and stores "auto" instead of a
     // language code.
     if (dialog.h() == 0) {
-      ContextHelper.setLanguage(k(), "auto");
+      ContextHelper.setLanguage(getContext(), "auto");
       showRestartDialog();
       return;
     }
@@ -569,7 +572,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       String[] s = language.split("-");
       Locale locale = s.length > 1 ? new Locale(s[0], s[1]) : new Locale(language);
       if (lang.equalsIgnoreCase(locale.getDisplayName(locale))) {
-        ContextHelper.setLanguage(k(), language);
+        ContextHelper.setLanguage(getContext(), language);
         showRestartDialog();
         return;
       }
@@ -579,7 +582,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
   private void showRestartDialog() {
     final f dialog = new
-            f.a_2(k())
+            f.a_2(getContext())
             .b(R.string.msg_restart_to_change_config)
             .a(false)
             .b(false)
@@ -593,16 +596,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     dialog.dismiss();
     // Started again only when its toggle is on, so a disabled ongoing notification stays off.
     if (ongoingNotificationToggle.isChecked()) {
-      NotificationHelper.startOngoingNotification(k());
+      NotificationHelper.startOngoingNotification(getContext());
     }
-    ConfigUtils.notifyConfigChanged(k());
-    Intent mStartActivity = new Intent(k(), MainActivity.class);
+    ConfigUtils.notifyConfigChanged(getContext());
+    Intent mStartActivity = new Intent(getContext(), MainActivity.class);
     // CLEAR_TASK takes effect only together with NEW_TASK; together they start MainActivity in a
     // fresh task and finish the existing activities.
     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    k().startActivity(mStartActivity);
+    getContext().startActivity(mStartActivity);
   }
 
   @Override
@@ -620,19 +623,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       case R.id.llMoreApp:
         // Rows that run an action pass null, so listeners must accept a null section.
         dispatchSection(null);
-        ExternalLinks.moreApps(m());
+        ExternalLinks.moreApps(getActivity());
         break;
       case R.id.llRate:
         dispatchSection(null);
-        ExternalLinks.rateApp(m());
+        ExternalLinks.rateApp(getActivity());
         break;
       case R.id.llShare:
         dispatchSection(null);
-        ExternalLinks.shareApp(m());
+        ExternalLinks.shareApp(getActivity());
         break;
       case R.id.ll_get_full_version:
         dispatchSection(null);
-        ExternalLinks.getFullVersion(m());
+        ExternalLinks.getFullVersion(getActivity());
         break;
       case R.id.ll_unit_settings:
         dispatchSection(null);
@@ -640,11 +643,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         break;
       case R.id.ll_weather_widgets:
         dispatchSection(null);
-        a(new Intent(k(), AppWidgetsGuideActivity.class));
+        startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
         break;
       case R.id.ll_report_problem:
         dispatchSection(null);
-        ExternalLinks.reportProblem(k());
+        ExternalLinks.reportProblem(getContext());
         break;
       case R.id.ll_languages_settings:
         dispatchSection(null);
@@ -662,12 +665,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   // SIM/network country first, then the IP based country, falling back to "US"
   @SuppressLint("CheckResult")
   void loadCountryThenShowLanguages() {
-    g_2.a(createSimCountryObservable(), createIpCountryObservable())
-        .a(country -> isNotEmpty(country))
-        .b("US")
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a(country -> onCountryCodeLoaded(country),
+    Observable.concat(createSimCountryObservable(), createIpCountryObservable())
+        .filter(country -> isNotEmpty(country))
+        .first("US")
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(country -> onCountryCodeLoaded(country),
             error -> onCountryLookupFailed(error));
   }
 
@@ -683,23 +686,23 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     showLanguageDialog("US");
   }
 
-  public g_2<String> createIpCountryObservable() {
-    return g_2.a((i_2<String>) emitter -> resolveCountryByIp(emitter));
+  public Observable<String> createIpCountryObservable() {
+    return Observable.create(emitter -> resolveCountryByIp(emitter));
   }
 
   // Uses the cached country code when present, otherwise looks it up by IP and caches it
-  private void resolveCountryByIp(final h_2<? super String> emitter) {
+  private void resolveCountryByIp(final ObservableEmitter<? super String> emitter) {
     lookup:
     {
       try {
         final String ctx = SharedPreference
-            .getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            .getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
         if (!ctx.isEmpty()) {
-          emitter.a(ctx);
+          emitter.onNext(ctx);
           break lookup;
         }
       } catch (Exception e) {
-        emitter.a("");
+        emitter.onNext("");
         break lookup;
       }
       try {
@@ -707,39 +710,39 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         String countryCode = new IpCountryClient().fetch("http://gsp1.apple.com/pep/gcc");
         if (countryCode != null && !countryCode.isEmpty()) {
           SharedPreference
-                  .setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                  .setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
         }
-        emitter.a(countryCode.toLowerCase(Locale.US));
+        emitter.onNext(countryCode.toLowerCase(Locale.US));
       } catch (Exception e) {
       }
     }
     // All paths reach this call, including the cache hit and both caught exceptions.
-    emitter.I_();
+    emitter.onComplete();
   }
 
-  private g_2<String> createSimCountryObservable() {
-    return g_2.a((i_2<String>) emitter -> readSimCountry(emitter));
+  private Observable<String> createSimCountryObservable() {
+    return Observable.create(emitter -> readSimCountry(emitter));
   }
 
-  private void readSimCountry(h_2<? super String> emitter) {
+  private void readSimCountry(ObservableEmitter<? super String> emitter) {
     try {
-      final TelephonyManager tm = (TelephonyManager) k()
+      final TelephonyManager tm = (TelephonyManager) getContext()
           .getSystemService(Context.TELEPHONY_SERVICE);
       final String simCountry = tm.getSimCountryIso();
       // Only two-letter codes are accepted; the network country is skipped on CDMA phones, where
       // it may not be reliable.
       if (simCountry != null && simCountry.length() == 2) {
-        emitter.a(simCountry.toLowerCase(Locale.US));
+        emitter.onNext(simCountry.toLowerCase(Locale.US));
       } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
         final String networkCountry = tm.getNetworkCountryIso();
         if (networkCountry != null && networkCountry.length() == 2) {
-          emitter.a(networkCountry.toLowerCase(Locale.US));
+          emitter.onNext(networkCountry.toLowerCase(Locale.US));
         }
       }
     } catch (Exception e) {
-      emitter.a("");
+      emitter.onNext("");
     }
-    emitter.I_();
+    emitter.onComplete();
   }
 
   /**
@@ -758,8 +761,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   LinearLayout llAutoStartManager;
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     EventBus.getDefault().unregister(this);
     // Unbinding clears the ButterKnife fields such as rlAutoStartManager, so they must not be used
     // afterwards.
@@ -768,19 +771,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
   @Subscribe
   public void onEvent(Event event) {
-    if (event == Event.CHECK_AUTO_START_MANAGER && AutoStartUtils.isAutoStartCheckNeeded(k())) {
+    if (event == Event.CHECK_AUTO_START_MANAGER && AutoStartUtils.isAutoStartCheckNeeded(getContext())) {
       rlAutoStartManager.setVisibility(View.VISIBLE);
     }
   }
 
   @OnClick(R.id.ll_auto_start_manager)
   public void onViewClicked() {
-    AutoStartUtils.openAutoStartSettings(k(), null);
+    AutoStartUtils.openAutoStartSettings(getContext(), null);
   }
 
   private void showAutoStartDialog() {
     new f.a_2(
-        k())
+        getContext())
         .b(R.string.lbl_enable_auto_start_content)
         .c(R.string.lbl_ok_got_it).b().show();
   }

@@ -2,7 +2,7 @@ package com.obnevel.weather.forecast.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -39,7 +39,7 @@ import java.util.List;
  * Edits six settings in local fields only. Nothing is written until Done, which saves all six and
  * notifies every notifier, whether or not a value changed.
  */
-public class UnitSettingsDialog extends h implements View.OnClickListener {
+public class UnitSettingsDialog extends DialogFragment implements View.OnClickListener {
     private Context context;
     private View rootView;
 
@@ -64,33 +64,33 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
     String windSpeedUnit = "";
     String pressureUnit = "";
     String precipitationUnit = "";
-    // Set on the first w(), so later resumes keep the unsaved picks.
+    // Set on the first onResume(), so later resumes keep the unsaved picks.
     boolean resumedOnce = false;
 
 
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // context is set before super.a because bindViews and loadSettings both read it.
-        context = m();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        // context is set before super.onCreate because bindViews and loadSettings both read it.
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
 
     // Must run before loadSettings, which sets the toggles and texts found here.
     bindViews();
     loadSettings();
-    b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     return rootView;
   }
@@ -175,21 +175,21 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
   }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        // Runs on the first w() only, after the load in a(...); a later resume keeps unsaved picks.
+        // Runs on the first onResume() only, after the load in onCreateView; a later resume keeps unsaved picks.
         if (!resumedOnce) {
             resumedOnce = true;
             loadSettings();
@@ -203,43 +203,43 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
         || !String.valueOf(twelveHourFormat)
         .equals(String.valueOf(ConfigUtils.is12HourFormat(context)));
     if (isChanged && ConfigUtils.isNotificationEnabled(context)) {
-      NotificationHelper.updateNotification(m());
+      NotificationHelper.updateNotification(getActivity());
     }
 
     // KEY_FAHRENHEIT_TEMPERATURE
     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit),
-        m());
-    ConfigUtils.reloadSettings(k());
+        getActivity());
+    ConfigUtils.reloadSettings(getContext());
     // Each notify follows its own write, so listeners that read preferences see the new value.
     TemperatureUnitNotifier.notifyChanged();
     // KEY_FORMAT_TIME_12H
-    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), m());
-    ConfigUtils.reloadSettings(k());
+    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), getActivity());
+    ConfigUtils.reloadSettings(getContext());
     DateTimeFormatNotifier.notifyTimeFormatChanged();
     // May store "SYSTEM_DATE_FORMAT" instead of a pattern. loadSettings treats it like an empty
     // value.
-    SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+    SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
     DateTimeFormatNotifier.notifyDateFormatChanged();
-    SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+    SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
     WindSpeedUnitNotifier.notifyChanged();
-    SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+    SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
     PressureUnitNotifier.notifyChanged();
-    SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+    SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
     PrecipitationUnitNotifier.notifyChanged();
-    m().onBackPressed();
+    getActivity().onBackPressed();
   }
 
   private String getSystemDateFormat() {
     // Uses the device date-format setting when it is set. Otherwise it uses the locale's medium
     // date format.
     String format =
-        android.provider.Settings.System.getString(k().getContentResolver(),
+        android.provider.Settings.System.getString(getContext().getContentResolver(),
             android.provider.Settings.System.DATE_FORMAT);
 
     java.text.DateFormat dateFormat;
     if (TextUtils.isEmpty(format)) {
       dateFormat = DateFormat.getMediumDateFormat(
-          k().getApplicationContext());
+          getContext().getApplicationContext());
     } else {
       // SimpleDateFormat throws IllegalArgumentException if the setting holds a pattern it cannot
       // parse.
@@ -254,7 +254,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
     String systemFormat = getSystemDateFormat();
     // Item 0 is the current time in the system format with the lbl_system label. Each pattern
     // follows as "formatted (pattern)".
-    items.add(systemFormat + " (" + k().getString(R.string.lbl_system) + ")");
+    items.add(systemFormat + " (" + getContext().getString(R.string.lbl_system) + ")");
     // Stays 0, the system entry, for an empty, "SYSTEM_DATE_FORMAT" or unlisted value.
     int selected = 0;
 
@@ -270,7 +270,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(m())
+    new com.afollestad.materialdialogs.f.a_2(getActivity())
         .a(R.string.lbl_choose_date_format)
         .a(items)
         .a(selected, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
@@ -283,7 +283,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
       int which, CharSequence text) {
     if (which == 0) {
       dateFormat = "SYSTEM_DATE_FORMAT";
-      dateFormatText.setText(k().getString(R.string.lbl_system));
+      dateFormatText.setText(getContext().getString(R.string.lbl_system));
     } else {
       // The list index is one past the pattern index. With which == 2, PATTERNS[1] is chosen.
       dateFormat = DateFormats.PATTERNS[which - 1];
@@ -307,7 +307,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(m())
+    new com.afollestad.materialdialogs.f.a_2(getActivity())
         .a(R.string.lbl_choose_wind_speed_unit)
         .a(windSpeedOptions)
         .a(selected, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
@@ -351,7 +351,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(m())
+    new com.afollestad.materialdialogs.f.a_2(getActivity())
         .a(R.string.lbl_choose_pressure_unit)
         .a(pressureOptions)
         .a(selected, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
@@ -390,7 +390,7 @@ public class UnitSettingsDialog extends h implements View.OnClickListener {
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(m())
+    new com.afollestad.materialdialogs.f.a_2(getActivity())
         .a(R.string.lbl_choose_precipitation_unit)
         .a(precipitationOptions)
         .a(selected, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))

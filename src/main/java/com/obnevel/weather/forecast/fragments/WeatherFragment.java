@@ -2,11 +2,11 @@ package com.obnevel.weather.forecast.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obnevel.weather.forecast.MainActivity;
 import com.obnevel.weather.forecast.database.PreferenceHelper;
 import com.obnevel.weather.forecast.network.ApiResponseListener;
@@ -24,10 +24,10 @@ import com.obnevel.weather.forecast.weather.notifier.WindSpeedUnitNotifier;
 import com.obnevel.weather.forecast.weather.presenter.WeatherPresenter;
 
 /**
- * Listens for unit and date/time format changes. It is registered with five notifiers in a(Bundle)
- * and unregistered from them in y().
+ * Listens for unit and date/time format changes. It is registered with five notifiers in onCreate
+ * and unregistered from them in onDestroy.
  */
-public class WeatherFragment extends i implements p.a_2, ApiResponseListener, DateTimeFormatListener,
+public class WeatherFragment extends Fragment implements Response.ErrorListener, ApiResponseListener, DateTimeFormatListener,
         TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener, PrecipitationUnitListener {
 
     public Context context;
@@ -39,7 +39,7 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
      * missing preference reads as false.
      */
     public boolean is12HourFormat() {
-        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k());
+        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext());
         return Boolean.parseBoolean(strKeyValue48);
     }
 
@@ -47,7 +47,7 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
      * Parsed the same way as is12HourFormat, so a missing value gives false.
      */
     public boolean isFahrenheit() {
-        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k());
+        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext());
         return Boolean.parseBoolean(strKeyValue48);
     }
 
@@ -57,7 +57,7 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -73,10 +73,10 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
   }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // k() returns this field, so calls that go through k() before this line get null.
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getContext() returns this field, so calls that go through getContext() before this line get null.
+        context = getActivity();
         presenter = new WeatherPresenter(this);
         // Listen for unit and format changes made in the settings
         TemperatureUnitNotifier.register(this);
@@ -87,8 +87,8 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
     }
 
     @Override
-    public Context k() {
-        // Returns the field set in a(Bundle), not the superclass value.
+    public Context getContext() {
+        // Returns the field set in onCreate, not the superclass value.
         return context;
     }
 
@@ -128,12 +128,12 @@ public class WeatherFragment extends i implements p.a_2, ApiResponseListener, Da
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         TemperatureUnitNotifier.unregister(this);
         WindSpeedUnitNotifier.unregister(this);
         DateTimeFormatNotifier.unregister(this);
         PressureUnitNotifier.unregister(this);
         PrecipitationUnitNotifier.unregister(this);
-        super.y();
+        super.onDestroy();
     }
 }

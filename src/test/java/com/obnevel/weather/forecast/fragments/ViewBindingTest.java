@@ -23,7 +23,7 @@ public class ViewBindingTest {
     @Test
     public void bothBindingsBindAndUnbindTheMenu() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        NavigationMenuRadar menu = (NavigationMenuRadar) activity.getFragmentManager().findFragmentByTag("menu");
+        NavigationMenuRadar menu = (NavigationMenuRadar) activity.getSupportFragmentManager().findFragmentByTag("menu");
         View root = activity.findViewById(R.id.llNavigation).getRootView();
         for (int i = 0; i < 2; i++) {
             Unbinder binding = i == 0 ? new NavigationMenuRadar_ViewBinding(menu, root)
