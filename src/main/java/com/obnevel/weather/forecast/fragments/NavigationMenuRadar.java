@@ -332,12 +332,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       SharedPreference
           .setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
               true);
-      org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+      EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     } else {
       SharedPreference
           .setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
               false);
-      org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+      EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
     }
     ConfigUtils.notifyConfigChanged(getContext());
   }
@@ -695,10 +695,10 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     lookup:
     {
       try {
-        final String ctx = SharedPreference
+        final String cachedCountryCode = SharedPreference
             .getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
-        if (!ctx.isEmpty()) {
-          emitter.onNext(ctx);
+        if (!cachedCountryCode.isEmpty()) {
+          emitter.onNext(cachedCountryCode);
           break lookup;
         }
       } catch (Exception e) {

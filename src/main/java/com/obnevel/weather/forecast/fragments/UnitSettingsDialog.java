@@ -144,21 +144,15 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
   }
 
   private void loadSettings() {
-    String rawFormatTime12H = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
     // A missing or non-"true" value leaves twelveHourFormat and fahrenheit false.
-    twelveHourFormat = Boolean.parseBoolean(rawFormatTime12H);
-    String rawFahrenheitTemperature =
-        PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-    fahrenheit = Boolean.parseBoolean(rawFahrenheitTemperature);
+    twelveHourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+    fahrenheit = Boolean.parseBoolean(
+        PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
     // An empty DATE_FORMAT and "SYSTEM_DATE_FORMAT" are both shown as lbl_system.
-    String RawDateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
-    dateFormat = RawDateFormat;
-    String RawWindSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-    windSpeedUnit = RawWindSpeedUnit;
-    String RawPressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
-    pressureUnit = RawPressureUnit;
-    String RawPrecipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-    precipitationUnit = RawPrecipitationUnit;
+    dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+    windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+    pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+    precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
     timeFormatToggle.setChecked(twelveHourFormat);
     temperatureToggle.setChecked(fahrenheit);
@@ -198,10 +192,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
   private void saveSettings() {
     // Refresh the notification when the temperature unit or time format changed
-    boolean isChanged = !String.valueOf(fahrenheit)
-        .equals(String.valueOf(ConfigUtils.isFahrenheit(context)))
-        || !String.valueOf(twelveHourFormat)
-        .equals(String.valueOf(ConfigUtils.is12HourFormat(context)));
+    boolean isChanged = fahrenheit != ConfigUtils.isFahrenheit(context)
+        || twelveHourFormat != ConfigUtils.is12HourFormat(context);
     if (isChanged && ConfigUtils.isNotificationEnabled(context)) {
       NotificationHelper.updateNotification(getActivity());
     }

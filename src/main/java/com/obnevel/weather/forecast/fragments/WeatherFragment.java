@@ -39,16 +39,14 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
      * missing preference reads as false.
      */
     public boolean is12HourFormat() {
-        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext());
-        return Boolean.parseBoolean(strKeyValue48);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     /**
      * Parsed the same way as is12HourFormat, so a missing value gives false.
      */
     public boolean isFahrenheit() {
-        String strKeyValue48 = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext());
-        return Boolean.parseBoolean(strKeyValue48);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     @Override

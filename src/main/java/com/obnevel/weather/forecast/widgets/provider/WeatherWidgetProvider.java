@@ -168,8 +168,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         StringBuilder dateBuilder = new StringBuilder();
 
         String calendarDateFormat = ConfigUtils.formatDate(System.currentTimeMillis(), "EEE");
-        String currentDate;
-        currentDate = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
+        String currentDate = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
 
         // Prepend the day name when the formatted date doesn't already start with it
         if (!currentDate.startsWith(calendarDateFormat))
@@ -184,15 +183,15 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         StringBuilder windSpeedText = new StringBuilder();
 
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            windSpeedText.append(String.valueOf(Math.round(ConfigUtils.convertToKmh(windSpeed)))).append(" ").append(context.getString(R.string.distance_km));
+            windSpeedText.append(Math.round(ConfigUtils.convertToKmh(windSpeed))).append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            windSpeedText.append(String.valueOf(Math.round(ConfigUtils.convertToMs(windSpeed)))).append(" ").append(context.getString(R.string.distance_ms));
+            windSpeedText.append(Math.round(ConfigUtils.convertToMs(windSpeed))).append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            windSpeedText.append(String.valueOf(Math.round(ConfigUtils.convertToKnot(windSpeed)))).append(" ").append(context.getString(R.string.distance_knot));
+            windSpeedText.append(Math.round(ConfigUtils.convertToKnot(windSpeed))).append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            windSpeedText.append(String.valueOf(Math.round(ConfigUtils.convertToFts(windSpeed)))).append(" ").append(context.getString(R.string.distance_fts));
+            windSpeedText.append(Math.round(ConfigUtils.convertToFts(windSpeed))).append(" ").append(context.getString(R.string.distance_fts));
         } else {
-            windSpeedText.append(String.valueOf(Math.round(windSpeed))).append(" ").append(context.getString(R.string.distance_mi));
+            windSpeedText.append(Math.round(windSpeed)).append(" ").append(context.getString(R.string.distance_mi));
         }
 
         return windSpeedText.toString().trim();
@@ -231,13 +230,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     protected int getUtcOffset(Address address, WeatherEntity weatherEntity) {
         try {
-            int updatedOffsetSeconds = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+            int updatedOffsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             if (address.isCurrentAddress) {
                 int rawOffset = TimeZone.getDefault().getRawOffset();
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     rawOffset = rawOffset + TimeZone.getDefault().getDSTSavings();
-                    if (updatedOffsetSeconds != rawOffset) {
-                        updatedOffsetSeconds = rawOffset;
+                    if (updatedOffsetMillis != rawOffset) {
+                        updatedOffsetMillis = rawOffset;
                     }
                 }
             } else {
@@ -245,13 +244,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 int rawOffset = mTimeZone.getRawOffset();
                 if (mTimeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                     rawOffset = rawOffset + mTimeZone.getDSTSavings();
-                    if (updatedOffsetSeconds != rawOffset) {
-                        updatedOffsetSeconds = rawOffset;
+                    if (updatedOffsetMillis != rawOffset) {
+                        updatedOffsetMillis = rawOffset;
                     }
                 }
             }
 
-            return updatedOffsetSeconds;
+            return updatedOffsetMillis;
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -355,7 +354,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         int appWidgetId = -1;
 
         if (extras.containsKey("com.obnevel.weather.forecastWIDGET_ACTION")) {
-            action = String.valueOf(extras.getString("com.obnevel.weather.forecastWIDGET_ACTION", ""));
+            action = extras.getString("com.obnevel.weather.forecastWIDGET_ACTION", "");
         }
         if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -533,8 +532,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     private GradientDrawable createGradient(Context context, @ColorRes int startColorRes, @ColorRes int endColorRes) {
         int startColor = ContextCompat.getColor(context, startColorRes);
         int endColor = ContextCompat.getColor(context, endColorRes);
-        GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
-        return bg;
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
     }
 
     protected void refreshUnits(Context context) {
@@ -556,7 +554,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.obnevel.weather.forecastWIDGET_ACTION", action);
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
 
         return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
