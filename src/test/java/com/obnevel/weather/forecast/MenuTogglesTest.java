@@ -1,7 +1,6 @@
 package com.obnevel.weather.forecast;
 
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.afollestad.materialdialogs.DialogAction.*;
 import static android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION;
 import static com.obnevel.weather.forecast.R.id.*;
 import static com.obnevel.weather.forecast.database.PreferenceHelper.*;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.*;
 import com.obnevel.weather.forecast.models.Event;
 import com.obnevel.weather.forecast.news.WeatherNewsSettings;
 import com.obnevel.weather.forecast.service.ServiceLockScreen;
@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +69,12 @@ public class MenuTogglesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+    private MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void press(int button) {
-        dialog().getButton(button).performClick();
+    private void press(DialogAction button) {
+        dialog().getActionButton(button).performClick();
         idle();
     }
 
@@ -101,11 +101,11 @@ public class MenuTogglesTest {
         ToggleButton lock = click(tg_lock_screen);
         assertLockStarted();
         click(tg_lock_screen);
-        press(BUTTON_NEGATIVE);
+        press(NEGATIVE);
         assertTrue(lock.isChecked());
         assertNull(shadowOf(app).getNextStartedService());
         click(tg_lock_screen);
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertFalse(lock.isChecked());
         assertEquals("false", key("KEY_LOCK_SCREEN"));
         assertEquals(ServiceLockScreen.class.getName(),
@@ -204,11 +204,11 @@ public class MenuTogglesTest {
         start(false);
         ToggleButton news = click(tg_daily_weather_news);
         assertTrue(WeatherNewsSettings.isEnabled(app));
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertEquals(ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
         click(tg_daily_weather_news);
         assertTrue(news.isChecked());
-        press(BUTTON_NEGATIVE);
+        press(NEGATIVE);
         assertFalse(news.isChecked());
         assertFalse(WeatherNewsSettings.isEnabled(app));
     }

@@ -32,8 +32,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.obnevel.weather.forecast.AppConfig;
 import com.obnevel.weather.forecast.MainActivity;
@@ -77,7 +77,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   private ToggleButton ongoingNotificationToggle;
   private ToggleButton darkBackgroundToggle;
   private ToggleButton dailyNewsToggle;
-  private f permissionDialog;
+  private MaterialDialog permissionDialog;
   private View fullVersionView;
   private OnSectionSelectedListener sectionListener;
   // Set before changing the lock screen toggle in code so its listener ignores that change
@@ -352,18 +352,18 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       if (permissionDialog != null && permissionDialog.isShowing()) {
         return;
       }
-      permissionDialog = new f.a_2(
+      permissionDialog = new MaterialDialog.Builder(
           getActivity())
-          .a(R.string.lbl_today_weather_news)
-          .b(R.string.lbl_description_today_weather_news_permission)
-          .d(R.string.button_cancel)
-          .c(R.string.lbl_grant)
-          .a((dialog, which) -> requestOverlayPermission(dialog, which)).b();
+          .title(R.string.lbl_today_weather_news)
+          .content(R.string.lbl_description_today_weather_news_permission)
+          .negativeText(R.string.button_cancel)
+          .positiveText(R.string.lbl_grant)
+          .onPositive((dialog, which) -> requestOverlayPermission(dialog, which)).build();
       permissionDialog.show();
     }
   }
 
-  private void requestOverlayPermission(f dialog, b which) {
+  private void requestOverlayPermission(MaterialDialog dialog, DialogAction which) {
     RuntimePermissions.requestOverlayPermission(getActivity());
   }
 
@@ -372,17 +372,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // true, which does nothing because the setting is still enabled.
     dailyNewsToggle.setChecked(true);
 
-    new f.a_2(getActivity())
-        .a(R.string.lbl_daily_weather_news)
-        .b(R.string.lbl_confirm_turn_off_weather_news)
-        .d(R.string.txt_turn_off)
-        .b((dialog, which) -> disableDailyNews(dialog, which))
-        .c(R.string.txt_keep)
-        .b()
+    new MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_daily_weather_news)
+        .content(R.string.lbl_confirm_turn_off_weather_news)
+        .negativeText(R.string.txt_turn_off)
+        .onNegative((dialog, which) -> disableDailyNews(dialog, which))
+        .positiveText(R.string.txt_keep)
+        .build()
         .show();
   }
 
-  private void disableDailyNews(f dialog, b which) {
+  private void disableDailyNews(MaterialDialog dialog, DialogAction which) {
     WeatherNewsSettings.setEnabled(getActivity(), false);
     // The setting is cleared before unchecking, so the callback this fires sees news already
     // disabled and does not open the confirm dialog again.
@@ -402,26 +402,26 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void showLockScreenOffDialog() {
-    new f.a_2(getActivity()).a(false)
-        .b(R.string.txt_off_lock_screen).c(R.string.txt_turn_off)
-        .a(new f.j() {
+    new MaterialDialog.Builder(getActivity()).cancelable(false)
+        .content(R.string.txt_off_lock_screen).positiveText(R.string.txt_turn_off)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void onClick(f dialog, b which) {
+          public void onClick(MaterialDialog dialog, DialogAction which) {
             getActivity()
                 .stopService(new Intent(getActivity(), ServiceLockScreen.class));
             PreferenceHelper
                 .saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
           }
-        }).d(R.string.txt_keep)
-        .b(new f.j() {
+        }).negativeText(R.string.txt_keep)
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void onClick(f dialog, b which) {
+          public void onClick(MaterialDialog dialog, DialogAction which) {
             // The flag is set first so restoring the toggle does not reopen this dialog; the
             // change from unchecked to checked fires the callback that consumes it.
             skipLockScreenCallback = true;
             lockScreenToggle.setChecked(true);
           }
-        }).b().show();
+        }).build().show();
   }
 
   private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -540,32 +540,32 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
     ContextHelper.getLanguage(getContext());
     final int finalCurrentIndex = currentIndex;
-    new f.a_2(
+    new MaterialDialog.Builder(
         getContext())
-        .a(R.string.lbl_select_language)
-        .a(listLanguage)
-        .a(currentIndex, (dialog, itemView, which, text) -> allowAnySelection(dialog, itemView, which, text))
-        .c(R.string.Done)
-        .a((dialog, which) -> onLanguageSelected(finalCurrentIndex, listLanguage, languageSupport, dialog, which))
-        .c();
+        .title(R.string.lbl_select_language)
+        .items(listLanguage)
+        .itemsCallbackSingleChoice(currentIndex, (dialog, itemView, which, text) -> allowAnySelection(dialog, itemView, which, text))
+        .positiveText(R.string.Done)
+        .onPositive((dialog, which) -> onLanguageSelected(finalCurrentIndex, listLanguage, languageSupport, dialog, which))
+        .show();
   }
 
-  private static boolean allowAnySelection(f dialog, View itemView, int which, CharSequence text) {
+  private static boolean allowAnySelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
     return true;
   }
 
-  private void onLanguageSelected(int finalCurrentIndex, List<String> listLanguage, String[] languageSupport, f dialog, b which) {
-    if (dialog.h() == finalCurrentIndex) {
+  private void onLanguageSelected(int finalCurrentIndex, List<String> listLanguage, String[] languageSupport, MaterialDialog dialog, DialogAction which) {
+    if (dialog.getSelectedIndex() == finalCurrentIndex) {
       return;
     }
     // Index 0 is the auto label placed by showLanguageDialog and stores "auto" instead of a
     // language code.
-    if (dialog.h() == 0) {
+    if (dialog.getSelectedIndex() == 0) {
       ContextHelper.setLanguage(getContext(), "auto");
       showRestartDialog();
       return;
     }
-    String lang = listLanguage.get(dialog.h());
+    String lang = listLanguage.get(dialog.getSelectedIndex());
     // The chosen name is mapped back to a code by rebuilding each locale's own display name; if
     // none matches, nothing is saved and no restart follows.
     for (String language : languageSupport) {
@@ -581,18 +581,18 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
 
   private void showRestartDialog() {
-    final f dialog = new
-            f.a_2(getContext())
-            .b(R.string.msg_restart_to_change_config)
-            .a(false)
-            .b(false)
-            .c();
+    final MaterialDialog dialog = new
+            MaterialDialog.Builder(getContext())
+            .content(R.string.msg_restart_to_change_config)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .show();
     // The restart runs 3000 ms after the message is shown, on a Handler bound to the current
     // thread's looper.
     new Handler().postDelayed(() -> restartApp(dialog), 3000);
   }
 
-  private void restartApp(f dialog) {
+  private void restartApp(MaterialDialog dialog) {
     dialog.dismiss();
     // Started again only when its toggle is on, so a disabled ongoing notification stays off.
     if (ongoingNotificationToggle.isChecked()) {
@@ -782,9 +782,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
   }
 
   private void showAutoStartDialog() {
-    new f.a_2(
+    new MaterialDialog.Builder(
         getContext())
-        .b(R.string.lbl_enable_auto_start_content)
-        .c(R.string.lbl_ok_got_it).b().show();
+        .content(R.string.lbl_enable_auto_start_content)
+        .positiveText(R.string.lbl_ok_got_it).build().show();
   }
 }

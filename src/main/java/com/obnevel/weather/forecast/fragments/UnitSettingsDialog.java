@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obnevel.weather.forecast.R;
 import com.obnevel.weather.forecast.database.PreferenceHelper;
 import com.obnevel.weather.forecast.models.Precipitation;
@@ -262,16 +263,16 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(getActivity())
-        .a(R.string.lbl_choose_date_format)
-        .a(items)
-        .a(selected, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
-        .d(R.string.button_cancel)
-        .b()
+    new MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_date_format)
+        .items(items)
+        .itemsCallbackSingleChoice(selected, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onDateFormatSelected(com.afollestad.materialdialogs.f dialog, View itemView,
+  private boolean onDateFormatSelected(MaterialDialog dialog, View itemView,
       int which, CharSequence text) {
     if (which == 0) {
       dateFormat = "SYSTEM_DATE_FORMAT";
@@ -299,16 +300,16 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(getActivity())
-        .a(R.string.lbl_choose_wind_speed_unit)
-        .a(windSpeedOptions)
-        .a(selected, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
-        .d(R.string.button_cancel)
-        .b()
+    new MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_wind_speed_unit)
+        .items(windSpeedOptions)
+        .itemsCallbackSingleChoice(selected, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f dialog, View itemView, int which,
+  private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which,
       CharSequence text) {
     // Indices of 5 and above leave windSpeedUnit unchanged.
     if (which == 0) {
@@ -343,14 +344,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(getActivity())
-        .a(R.string.lbl_choose_pressure_unit)
-        .a(pressureOptions)
-        .a(selected, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
-        .d(R.string.button_cancel).b().show();
+    new MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_pressure_unit)
+        .items(pressureOptions)
+        .itemsCallbackSingleChoice(selected, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
+        .negativeText(R.string.button_cancel).build().show();
   }
 
-  private boolean onPressureSelected(com.afollestad.materialdialogs.f dialog, View itemView,
+  private boolean onPressureSelected(MaterialDialog dialog, View itemView,
       int which, CharSequence text) {
     // Indices of 4 and above leave pressureUnit unchanged.
     if (which == 0) {
@@ -382,16 +383,16 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
       }
     }
 
-    new com.afollestad.materialdialogs.f.a_2(getActivity())
-        .a(R.string.lbl_choose_precipitation_unit)
-        .a(precipitationOptions)
-        .a(selected, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
-        .d(R.string.button_cancel)
-        .b()
+    new MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_precipitation_unit)
+        .items(precipitationOptions)
+        .itemsCallbackSingleChoice(selected, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onPrecipitationSelected(com.afollestad.materialdialogs.f dialog, View itemView,
+  private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView,
       int which, CharSequence text) {
     // Only indices 0 and 1 change the unit. Any other index is ignored.
     if (which == 0) {

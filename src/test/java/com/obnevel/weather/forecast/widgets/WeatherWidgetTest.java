@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WeatherWidgetTest {
     static final String F = "src/test/resources/forecast.json";
     final Application ctx = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(ctx));

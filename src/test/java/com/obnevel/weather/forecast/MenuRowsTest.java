@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.*;
 
+import com.afollestad.materialdialogs.*;
 import com.obnevel.weather.forecast.database.PreferenceHelper;
 import com.obnevel.weather.forecast.fragments.*;
 import com.obnevel.weather.forecast.models.Event;
@@ -32,7 +33,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuRowsTest {
     private MainActivity a;
 
     public static class Probe extends WeatherFragment {
@@ -95,27 +96,29 @@ public class MenuJobsTest {
         idle(500);
     }
 
-    private AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+    private MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void pick(AlertDialog d, int item) {
-        d.getListView().performItemClick(null, item, item);
-        if (d.isShowing()) d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    // A tap on a row, then Done where the dialog has one.
+    private void pick(MaterialDialog d, int item) {
+        idle(0);
+        d.getRecyclerView().findViewHolderForAdapterPosition(item).itemView.performClick();
+        if (d.isShowing()) d.getActionButton(DialogAction.POSITIVE).performClick();
         idle(0);
     }
 
     private void picker(int row, int checked, int item) {
         click(row);
-        assertEquals(checked, dialog().getListView().getCheckedItemPosition());
+        assertEquals(checked, dialog().getSelectedIndex());
         pick(dialog(), item);
     }
 
     // The country lookup runs on RxJava's io thread and answers on the main looper.
-    private AlertDialog languages() throws Exception {
-        AlertDialog old = dialog();
+    private MaterialDialog languages() throws Exception {
+        Dialog old = ShadowDialog.getLatestDialog();
         click(R.id.ll_languages_settings);
-        for (int i = 0; i < 500 && dialog() == old; i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == old; i++) {
             Thread.sleep(10);
             idle(0);
         }
@@ -123,9 +126,9 @@ public class MenuJobsTest {
     }
 
     private String suggested() throws Exception {
-        AlertDialog d = languages();
+        MaterialDialog d = languages();
         d.dismiss();
-        return d.getListView().getAdapter().getItem(2).toString();
+        return d.getItems().get(2).toString();
     }
 
     @Test
@@ -167,7 +170,7 @@ public class MenuJobsTest {
         TextView text = Robolectric.buildActivity(AppWidgetsGuideActivity.class, guide).setup().get().findViewById(R.id.tv_widgets_guide);
         assertEquals(a.getString(R.string.lbl_widgets_guide), text.getText().toString());
         click(R.id.iv_auto_start_description);
-        assertEquals(a.getString(R.string.lbl_enable_auto_start_content), shadowOf(dialog()).getMessage());
+        assertEquals(a.getString(R.string.lbl_enable_auto_start_content), dialog().getContentView().getText().toString());
         EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         assertEquals(View.GONE, find(R.id.rl_auto_start_manager).getVisibility());
         ShadowBuild.setManufacturer("Xiaomi");
@@ -227,15 +230,12 @@ public class MenuJobsTest {
     public void languagePickRestartsTheApp() throws Exception {
         start();
         shadowOf(a.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
-        AlertDialog d = languages();
-        ListAdapter l = d.getListView().getAdapter();
-        String all = "";
-        for (int i = 0; i < l.getCount(); i++) all += l.getItem(i) + ",";
-        assertEquals("Auto,English,Français,Deutsch,Español,Français,Italiano,Português (Brasil),Tiếng Việt,"
-                + "Русский,日本語,", all);
+        MaterialDialog d = languages();
+        assertEquals("[Auto, English, Français, Deutsch, Español, Français, Italiano, Português (Brasil), Tiếng Việt,"
+                + " Русский, 日本語]", d.getItems().toString());
         pick(d, 2);
         assertEquals("fr", ContextHelper.getLanguage(a));
-        assertEquals(a.getString(R.string.msg_restart_to_change_config), shadowOf(dialog()).getMessage());
+        assertEquals(a.getString(R.string.msg_restart_to_change_config), dialog().getContentView().getText().toString());
         idle(3000);
         assertEquals(0, posted()); // ongoing toggle off
         Intent i = next();
