@@ -569,8 +569,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     // The chosen name is mapped back to a code by rebuilding each locale's own display name; if
     // none matches, nothing is saved and no restart follows.
     for (String language : languageSupport) {
-      String[] s = language.split("-");
-      Locale locale = s.length > 1 ? new Locale(s[0], s[1]) : new Locale(language);
+      String[] splitter = language.split("-");
+      Locale locale = splitter.length > 1 ? new Locale(splitter[0], splitter[1]) : new Locale(language);
       if (lang.equalsIgnoreCase(locale.getDisplayName(locale))) {
         ContextHelper.setLanguage(getContext(), language);
         showRestartDialog();
@@ -599,13 +599,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
       NotificationHelper.startOngoingNotification(getContext());
     }
     ConfigUtils.notifyConfigChanged(getContext());
-    Intent mStartActivity = new Intent(getContext(), MainActivity.class);
+    Intent restartIntent = new Intent(getContext(), MainActivity.class);
     // CLEAR_TASK takes effect only together with NEW_TASK; together they start MainActivity in a
     // fresh task and finish the existing activities.
-    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    getContext().startActivity(mStartActivity);
+    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    getContext().startActivity(restartIntent);
   }
 
   @Override

@@ -229,17 +229,17 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         android.provider.Settings.System.getString(getContext().getContentResolver(),
             android.provider.Settings.System.DATE_FORMAT);
 
-    java.text.DateFormat dateFormat;
+    java.text.DateFormat formatter;
     if (TextUtils.isEmpty(format)) {
-      dateFormat = DateFormat.getMediumDateFormat(
+      formatter = DateFormat.getMediumDateFormat(
           getContext().getApplicationContext());
     } else {
       // SimpleDateFormat throws IllegalArgumentException if the setting holds a pattern it cannot
       // parse.
-      dateFormat = new SimpleDateFormat(format);
+      formatter = new SimpleDateFormat(format);
     }
 
-    return dateFormat.format(System.currentTimeMillis()).trim();
+    return formatter.format(System.currentTimeMillis()).trim();
   }
 
   private void showDateFormatDialog() {

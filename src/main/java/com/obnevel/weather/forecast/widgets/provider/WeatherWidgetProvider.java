@@ -78,44 +78,44 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        Context mContext = ContextHelper.wrap(context);
+        Context localizedContext = ContextHelper.wrap(context);
         int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         if (getRowCount() == 1) {
-            SharedPreference.setInt(mContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
 
             if (maxHeight >= 100) {
-                WidgetStateStore.setExpanded(mContext, true);
+                WidgetStateStore.setExpanded(localizedContext, true);
             } else {
-                WidgetStateStore.setExpanded(mContext, false);
+                WidgetStateStore.setExpanded(localizedContext, false);
             }
         } else if (getRowCount() == 2) {
-            SharedPreference.setInt(mContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
 
             if (maxHeight >= 224) {
-                WidgetStateStore.setExpanded(mContext, true);
+                WidgetStateStore.setExpanded(localizedContext, true);
             } else {
-                WidgetStateStore.setExpanded(mContext, false);
+                WidgetStateStore.setExpanded(localizedContext, false);
             }
         } else if (getRowCount() == 3) {
-            SharedPreference.setInt(mContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
 
             if (maxHeight >= 345) {
-                WidgetStateStore.setExpanded(mContext, true);
+                WidgetStateStore.setExpanded(localizedContext, true);
             } else {
-                WidgetStateStore.setExpanded(mContext, false);
+                WidgetStateStore.setExpanded(localizedContext, false);
             }
         } else if (getRowCount() == 4) {
-            SharedPreference.setInt(mContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
 
             if (maxHeight >= 468) {
-                WidgetStateStore.setExpanded(mContext, true);
+                WidgetStateStore.setExpanded(localizedContext, true);
             } else {
-                WidgetStateStore.setExpanded(mContext, false);
+                WidgetStateStore.setExpanded(localizedContext, false);
             }
         }
 
-        ConfigUtils.refreshWidgets(mContext);
+        ConfigUtils.refreshWidgets(localizedContext);
 
         DebugLog.loge("\n---------------\n" + "Row: " + getRowCount() + "\n" + "maxHeight: " + maxHeight + "\n---------------");
     }
@@ -167,12 +167,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected String formatDateLine(Context context, String timezone) {
         StringBuilder dateBuilder = new StringBuilder();
 
-        String calendarDateFormat = ConfigUtils.formatDate(System.currentTimeMillis(), "EEE");
+        String dayName = ConfigUtils.formatDate(System.currentTimeMillis(), "EEE");
         String currentDate = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
 
         // Prepend the day name when the formatted date doesn't already start with it
-        if (!currentDate.startsWith(calendarDateFormat))
-            dateBuilder.append(calendarDateFormat).append(", ");
+        if (!currentDate.startsWith(dayName))
+            dateBuilder.append(dayName).append(", ");
 
         dateBuilder.append(currentDate);
 
@@ -240,10 +240,10 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                     }
                 }
             } else {
-                TimeZone mTimeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                int rawOffset = mTimeZone.getRawOffset();
-                if (mTimeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                    rawOffset = rawOffset + mTimeZone.getDSTSavings();
+                TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+                int rawOffset = timeZone.getRawOffset();
+                if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
+                    rawOffset = rawOffset + timeZone.getDSTSavings();
                     if (updatedOffsetMillis != rawOffset) {
                         updatedOffsetMillis = rawOffset;
                     }
@@ -264,23 +264,23 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        Context mContext = ContextHelper.wrap(context);
-        addressCount = ApplicationModules.getAddressList(mContext).size();
+        Context localizedContext = ContextHelper.wrap(context);
+        addressCount = ApplicationModules.getAddressList(localizedContext).size();
 
-        refreshUnits(mContext);
+        refreshUnits(localizedContext);
 
         // Perform this loop procedure for each App Widget that belongs to this provider
         for (int appWidgetId : appWidgetIds) {
             DebugLog.logd("appWidgetId: " + appWidgetId);
 
             try {
-                updateWidget(mContext, appWidgetManager, appWidgetId);
+                updateWidget(localizedContext, appWidgetManager, appWidgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        super.onUpdate(mContext, appWidgetManager, appWidgetIds);
+        super.onUpdate(localizedContext, appWidgetManager, appWidgetIds);
     }
 
 
@@ -549,14 +549,14 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    protected PendingIntent createActionIntent(Context mContext, int appWidgetId, String action) {
-        Intent intent = new Intent(mContext, getClass());
+    protected PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
+        Intent intent = new Intent(context, getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.obnevel.weather.forecastWIDGET_ACTION", action);
         intent.setAction(action + appWidgetId);
 
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected void startWeatherService(Context context, Address address) {
