@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.*;
@@ -102,7 +102,6 @@ public class MenuRowsTest {
 
     // A tap on a row, then Done where the dialog has one.
     private void pick(MaterialDialog d, int item) {
-        idle(0);
         d.getRecyclerView().findViewHolderForAdapterPosition(item).itemView.performClick();
         if (d.isShowing()) d.getActionButton(DialogAction.POSITIVE).performClick();
         idle(0);
